@@ -13,12 +13,12 @@ import java.util.ArrayList;
 
 public class PoiSearch {
 
-    private static final Object[][] PLACES = {
-        {"天安门广场", "北京市东城区东长安街", 39.903182, 116.397755},
-        {"东方明珠广播电视塔", "上海市浦东新区世纪大道1号", 31.239703, 121.499718},
-        {"广州塔", "广州市海珠区阅江西路222号", 23.106414, 113.324553},
-        {"黄鹤楼", "武汉市武昌区蛇山西山坡特1号", 30.544910, 114.302340},
-        {"西湖", "杭州市西湖区龙井路1号", 30.242865, 120.150170},
+    private static final PoiItem[] PLACES = {
+        new PoiItem(new LatLonPoint(39.903182, 116.397755), "天安门广场", "北京市东城区东长安街"),
+        new PoiItem(new LatLonPoint(31.239703, 121.499718), "东方明珠广播电视塔", "上海市浦东新区世纪大道1号"),
+        new PoiItem(new LatLonPoint(23.106414, 113.324553), "广州塔", "广州市海珠区阅江西路222号"),
+        new PoiItem(new LatLonPoint(30.544910, 114.302340), "黄鹤楼", "武汉市武昌区蛇山西山坡特1号"),
+        new PoiItem(new LatLonPoint(30.242865, 120.150170), "西湖", "杭州市西湖区龙井路1号"),
     };
 
     public interface OnPoiSearchListener {
@@ -47,11 +47,9 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
-        for (Object[] place : PLACES) {
-            String title = (String) place[0];
-            String address = (String) place[1];
-            if (title.contains(mQuery.mQuery) || address.contains(mQuery.mQuery)) {
-                pois.add(new PoiItem(new LatLonPoint((Double) place[2], (Double) place[3]), title, address));
+        for (PoiItem place : PLACES) {
+            if (place.getTitle().contains(mQuery.mQuery) || place.getSnippet().contains(mQuery.mQuery)) {
+                pois.add(place);
             }
         }
         OnPoiSearchListener listener = mListener;
