@@ -91,11 +91,16 @@ public class ImagePicker{
 	
 	 public static void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		 	Log.e("onActivityResult===","1");
-	        // Only the scan and search cases look at resultCode.
+	        // Only the camera, scan and search cases look at resultCode.
 	        switch (requestCode) {  
 	        //extern function RequestCode = 0
 			
 	        case REQUEST_CODE_TAKE_PHOTO: //call startPhotoZoom
+	            if (resultCode != Activity.RESULT_OK) {
+	            	// No picture was taken, so the empty row made for the camera is removed.
+	            	AppActivity.s_instance.getContentResolver().delete(s_photoUri, null, null);
+	            	break;
+	            }
 	            // Uses the stored URI, not data, for the reason given at s_photoUri.
 	            startPhotoZoom(s_photoUri);
 	            break;  

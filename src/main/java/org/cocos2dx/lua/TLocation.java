@@ -10,6 +10,8 @@ import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 
+import java.util.Locale;
+
 /**
  * Location listener that caches the latest fix in statics. Each request is unregistered after its
  * first callback, so each request yields at most one update.
@@ -40,9 +42,9 @@ public class TLocation implements TencentLocationListener {
 	}
     };
 
-    private static double s_lon = 0.0;
-    private static double s_lat = 0.0;
-    private static String s_addr = "未知";
+    private static volatile double s_lon = 0.0;
+    private static volatile double s_lat = 0.0;
+    private static volatile String s_addr = "未知";
     
     private static TLocation s_listenerLocation = null;
     
@@ -57,7 +59,7 @@ public class TLocation implements TencentLocationListener {
 	Message msg = new Message();
 	msg.what = 0;
 	s_locationHandler.sendMessage(msg);
-        return String.format("%f,%f,%s",s_lat,s_lon,s_addr);
+        return String.format(Locale.US, "%f,%f,%s",s_lat,s_lon,s_addr);
     }
     
 

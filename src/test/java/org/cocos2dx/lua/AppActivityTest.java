@@ -109,6 +109,12 @@ public class AppActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ImagePicker.takePhoto(path);
         Intent camera = mApp.getNextStartedActivity();
+        mApp.receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(mApp.getNextStartedActivity());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                shadowOf(mActivity.getContentResolver()).getDeletedUris().get(0));
+        ImagePicker.takePhoto(path);
+        camera = mApp.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         mApp.receiveResult(camera, Activity.RESULT_OK, null);

@@ -17,8 +17,6 @@ public class PoiSearch {
         new PoiItem(new LatLonPoint(39.903182, 116.397755), "天安门广场", "北京市东城区东长安街"),
         new PoiItem(new LatLonPoint(31.239703, 121.499718), "东方明珠广播电视塔", "上海市浦东新区世纪大道1号"),
         new PoiItem(new LatLonPoint(23.106414, 113.324553), "广州塔", "广州市海珠区阅江西路222号"),
-        new PoiItem(new LatLonPoint(30.544910, 114.302340), "黄鹤楼", "武汉市武昌区蛇山西山坡特1号"),
-        new PoiItem(new LatLonPoint(30.242865, 120.150170), "西湖", "杭州市西湖区龙井路1号"),
     };
 
     public interface OnPoiSearchListener {

@@ -15,6 +15,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Searches places by keyword with the AMap POI search. The picked place goes back to ImagePicker as
@@ -70,7 +71,7 @@ public class PoiKeywordSearchActivity extends Activity implements PoiSearch.OnPo
     }
 
     private void pick(PoiItem item) {
-        String place = String.format("%f,%f,%s", item.getLatLonPoint().getLatitude(),
+        String place = String.format(Locale.US, "%f,%f,%s", item.getLatLonPoint().getLatitude(),
                 item.getLatLonPoint().getLongitude(), item.getTitle());
         setResult(RESULT_OK, new Intent().putExtra("qr_scan_result", place));
         finish();
