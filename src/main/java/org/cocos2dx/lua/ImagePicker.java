@@ -203,7 +203,6 @@ public class ImagePicker{
         intent.putExtra("return-data", false);//若为false则表示不返回数据  
         // This path must match the one in cutPhoto.
         File file=new File(Environment.getExternalStorageDirectory(), "head.png");  
-        file.getAbsolutePath();
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -269,8 +268,7 @@ public class ImagePicker{
 		options.inSampleSize = bitmapSampleSize;
 		while (true) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-				return bitmap;
+				return BitmapFactory.decodeFile(path, options);
 			} catch (OutOfMemoryError e) {
 				options.inSampleSize = (bitmapSampleSize *= 2);
 			}
@@ -325,9 +323,7 @@ public class ImagePicker{
 		
         try {    
 			
-            FileOutputStream fOut = null;   
-
-            fOut = new FileOutputStream(f);    
+            FileOutputStream fOut = new FileOutputStream(f);    
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);  
           
@@ -361,7 +357,7 @@ public class ImagePicker{
 
 	public static void callPhone(String _phone)
 	{
-		android.util.Log.e("callPhone===", _phone);
+		Log.e("callPhone===", _phone);
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_CALL);
 		// ACTION_CALL dials at once and needs the CALL_PHONE permission. onActivityResult has no
@@ -373,7 +369,7 @@ public class ImagePicker{
 	
 	public static void aplipay(String _param)
 	{
-		android.util.Log.e("aplipay===", _param);
+		Log.e("aplipay===", _param);
 		// The order info is stored statically before the activity starts so that the activity can
 		// read it.
 		AlipayActivity.setOrderInfo(_param);
@@ -382,7 +378,7 @@ public class ImagePicker{
 	
 	public static void wechatPay(String _param)
 	{
-		android.util.Log.e("wechatPay===", _param);
+		Log.e("wechatPay===", _param);
 	}
 	
 

@@ -31,8 +31,7 @@ public class TLocation implements TencentLocationListener {
                 case 0:{
                     TencentLocationRequest request = TencentLocationRequest.create();
 									
-		    int error;
-		    error = s_locationManager.requestLocationUpdates(request, s_listenerLocation);
+		    int error = s_locationManager.requestLocationUpdates(request, s_listenerLocation);
 		    Log.v("java", String.format("tencent location listen error code:%d", error));
 		}
 		default:
@@ -73,9 +72,8 @@ public class TLocation implements TencentLocationListener {
 
         TencentLocationRequest request = TencentLocationRequest.create();
 	
-        int error;
 	s_locationManager = TencentLocationManager.getInstance(cxt);
-        error = s_locationManager.requestLocationUpdates(request, s_listenerLocation);
+        int error = s_locationManager.requestLocationUpdates(request, s_listenerLocation);
         Log.v("java", String.format("tencent location listen error code:%d", error));
     }
 
