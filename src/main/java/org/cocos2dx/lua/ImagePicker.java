@@ -48,7 +48,7 @@ public class ImagePicker{
     
     /**
      * Target path shared by the photo, album and QR flows. The last caller sets it, and saveBitmap
-     * or saveBitmap1 later writes there.
+     * or saveQRBitmap later writes there.
      */
     private static String s_storeName = "";
     /**
@@ -82,11 +82,11 @@ public class ImagePicker{
 	public static void takeAlbum(String _storeName){
 		s_storeName = _storeName;
 		Log.e("takeAlbum===",s_storeName);
-		Intent intent_AlbumSelelt = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
-		intent_AlbumSelelt.setType("image/*");  
-		intent_AlbumSelelt.setAction(Intent.ACTION_GET_CONTENT);  
-		intent_AlbumSelelt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
-		AppActivity.s_instance.startActivityForResult(intent_AlbumSelelt, REQUEST_CODE_USER_ALBUM); 
+		Intent intent_AlbumSelect = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);  
+		intent_AlbumSelect.setType("image/*");  
+		intent_AlbumSelect.setAction(Intent.ACTION_GET_CONTENT);  
+		intent_AlbumSelect.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);  
+		AppActivity.s_instance.startActivityForResult(intent_AlbumSelect, REQUEST_CODE_USER_ALBUM); 
 	}
 	
 	 public static void onActivityResult(int requestCode, int resultCode, Intent data) {  
@@ -283,12 +283,12 @@ public class ImagePicker{
 		String[] args = inputString.split(";");
 		s_storeName = args[1];
         //生成二维码  
-        saveBitmap1(createQRCode1(args[0],500),"res/head/");  
+        saveQRBitmap(createQRBitmap(args[0],500),"res/head/");  
     }  
     
     private static final int BLACK = 0xFF000000;    
     private static final int WHITE = 0xFFFFFFFF;   
-    private static Bitmap createQRCode1(String str,int widthAndHeight) throws WriterException {  
+    private static Bitmap createQRBitmap(String str,int widthAndHeight) throws WriterException {  
         Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();    
         hst.put(EncodeHintType.CHARACTER_SET, "utf-8");    
         // The size is read back from the matrix below rather than assumed to be widthAndHeight.
@@ -311,7 +311,7 @@ public class ImagePicker{
     
     
 	
-    public static void saveBitmap1(Bitmap bitmap, String sPath) 
+    public static void saveQRBitmap(Bitmap bitmap, String sPath) 
     {      
         File f = new File(s_storeName);
 		

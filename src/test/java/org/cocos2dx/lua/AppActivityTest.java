@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each job as the Lua scripts run it, on AppActivity launched as Android launches it. */
+/** Each flow as the Lua scripts run it, on AppActivity launched as Android launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
